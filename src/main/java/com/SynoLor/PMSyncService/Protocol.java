@@ -2,7 +2,7 @@ package com.SynoLor.PMSyncService;
 
 public class Protocol 
 {
-	public static boolean CheckDLEACK = false;				// check dle ack
+	public static volatile boolean CheckDLEACK = false;				// check dle ack
 	public static boolean DateTime = false;
 	
 	public static boolean LRCCalcEnable = false; // LRC calculator
@@ -32,7 +32,7 @@ public class Protocol
 	/**
 	 * Holds -1 until a response result is stored.
 	 */
-	public static byte Response_Result = -1;
+	public static volatile byte Response_Result = -1;
 	public static final byte Response_Success = 0x00;
 	public static final byte Response_Fail = 0x01;
 
@@ -42,27 +42,27 @@ public class Protocol
 
 	public static int BatchMode;
 	
-	public static byte BLUETOOTH_GetMACAdress[] = null;
-	public static byte BLUETOOTH_GetFirmwareVersion[] = null;
-	public static byte NFC_GetFirmwareVersion[] = null;
-	public static byte NFC_DetectInfo[] = null;
-	public static byte NFC_ReadBlcok[] = null;
-	public static byte NFC_ReadSector[] = null;
-	public static byte NFC_TypeADataExchange[] = null;
-	public static byte NFC_TypeBDataExchange[] = null;
-	public static byte NFC_SysInfo[] = null;
-	public static byte NFC_MultipleBlockSecurityStatus[] = null;
-	public static byte SYSTEM_GetDeviceFirmwareVersion[] = null;
-	public static byte SYSTEM_GetDeviceSerialNumber[] = null;
+	public static volatile byte BLUETOOTH_GetMACAdress[] = null;
+	public static volatile byte BLUETOOTH_GetFirmwareVersion[] = null;
+	public static volatile byte NFC_GetFirmwareVersion[] = null;
+	public static volatile byte NFC_DetectInfo[] = null;
+	public static volatile byte NFC_ReadBlcok[] = null;
+	public static volatile byte NFC_ReadSector[] = null;
+	public static volatile byte NFC_TypeADataExchange[] = null;
+	public static volatile byte NFC_TypeBDataExchange[] = null;
+	public static volatile byte NFC_SysInfo[] = null;
+	public static volatile byte NFC_MultipleBlockSecurityStatus[] = null;
+	public static volatile byte SYSTEM_GetDeviceFirmwareVersion[] = null;
+	public static volatile byte SYSTEM_GetDeviceSerialNumber[] = null;
 	public static byte SYSTEM_GetScannerSerialNumber[] = null;
-	public static byte SYSTEM_GetPartNumber[] = null;
+	public static volatile byte SYSTEM_GetPartNumber[] = null;
 	public static byte SYSTEM_GetBoardSerialNumber[] = null;
 	public static byte SYSTEM_SetImportSettings[] = null;
-	public static byte SYSTEM_GetExportSettings[] = null;
-	public static int GetScannerType = -1;
-	public static byte GetNumberOfBarcodes[] = null;
-	public static int GetFreeMemoryAvailable = -1;
-	public static int GetBattery = -1;
+	public static volatile byte SYSTEM_GetExportSettings[] = null;
+	public static volatile int GetScannerType = -1;
+	public static volatile byte GetNumberOfBarcodes[] = null;
+	public static volatile int GetFreeMemoryAvailable = -1;
+	public static volatile int GetBattery = -1;
 
 	// ISO15693
 	public static class ISO15693Param
