@@ -1281,12 +1281,12 @@ public class SendCommand {
 	}
 
 	/**
-	 * Passes the flag through unchanged, so ScanEnable true sends value 0x00, the same byte as
-	 * ScanSetLock(true).
+	 * Enabling the scanner is unlocking it, so ScanEnable true sends value 0x01, the same byte as
+	 * ScanSetLock(false).
 	 */
 	public static Result ScanSetEnableScanner(boolean ScanEnable)
 	{
-		return ScanSetLock(ScanEnable);
+		return ScanSetLock(!ScanEnable);
 		
 	}
 	/**
