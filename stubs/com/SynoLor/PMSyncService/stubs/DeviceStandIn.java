@@ -41,6 +41,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
     public final String firmware = "PM-3 V1.07";
     public final String serial = "PM3A0012345";
     public final String partNumber = "PM3-2D-NFC-GPS";
+    public final int battery = 87;
     public final byte[] tagUid = {(byte) 0xE0, 0x04, 0x01, 0x50, 0x12, 0x34, 0x56, 0x78};
 
     private static final int MEMORY = 4096;     // bytes of barcode memory
@@ -48,7 +49,6 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
 
     private volatile boolean silent;
     private volatile boolean failing;
-    private volatile int battery = 87;
     private volatile int scannerType = 4;
     private final List<byte[]> received = new ArrayList<>();
     private final Map<Integer, byte[]> settings = new TreeMap<>();   // (CMD << 8 | PARA) -> data
@@ -249,7 +249,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
                 settings.clear();
                 return new byte[0];
             case 0x6402:
-                dateTime = new String(data, MS949);
+                dateTime = new String(data, Charset.forName("US-ASCII"));
                 return new byte[0];
             case 0x6206:
                 display = lines(data, 2, 14);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +95,7 @@ public abstract class DeviceLink {
         for (int i = bodies.size() - 1; i >= 0; i--) {
             byte[] body = bodies.get(i);
             if (body[0] == 0x51 && body[1] == (byte) cmd && body[2] == (byte) para) {
-                return java.util.Arrays.copyOfRange(body, 3, body.length);
+                return Arrays.copyOfRange(body, 3, body.length);
             }
         }
         return null;

@@ -33,7 +33,7 @@ public class LinkTest extends DeviceLink {
         assertEquals("$GPGGA", new String((byte[]) message(2).obj, "US-ASCII"));
         // a frame cut short waits for the rest; ClearBuff drops it, so the next frame stands alone
         otherStand.sendRaw(new byte[] {0x02, 0x20, 0x00, 0x4E, 0x01, 0x31});
-        Thread.sleep(100);
+        Thread.sleep(300);
         BluetoothChatService.ClearBuff();
         otherStand.scan("4006381333931");
         assertEquals("4006381333931", new String((byte[]) message(2).obj, "US-ASCII"));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** Jobs 5 to 11: the Bluetooth, USB, NFC and GPS modules. */
 public class ModulesTest extends DeviceLink {
 
@@ -57,7 +59,7 @@ public class ModulesTest extends DeviceLink {
     public void apduExchangeWithTypeAAndTypeB() throws Exception {
         byte[] read = SendCommand.NFCTypeADataExchange(new byte[] {0x00, (byte) 0xB0, 0x00, 0x00, 0x06});
         assertEquals("PMSYNC", new String(read, 0, 6, "US-ASCII"));
-        assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, java.util.Arrays.copyOfRange(read, 6, 8));
+        assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(read, 6, 8));
         assertArrayEquals(new byte[] {0x6D, 0x00}, SendCommand.NFCTypeBDataExchange(new byte[] {0x00, 0x12, 0x00, 0x00}));
         assertArrayEquals(new byte[] {0x00, 0x12, 0x00, 0x00}, sent(0x44, 0x01));
     }

@@ -50,7 +50,7 @@ public class SystemTest extends DeviceLink {
 
     @Test
     public void deviceInformation() {
-        assertEquals(87, SendCommand.SysGetBatteryStatus());
+        assertEquals(stand.battery, SendCommand.SysGetBatteryStatus());
         assertEquals(stand.firmware, SendCommand.SysGetDeviceFWVersion());
         assertEquals(stand.firmware, SendCommand.SysGetDeviceFirstFWVersion());
         assertEquals(stand.serial, SendCommand.SysGetDeviceSerialNumber());
