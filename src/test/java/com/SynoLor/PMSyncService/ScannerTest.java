@@ -56,10 +56,11 @@ public class ScannerTest extends DeviceLink {
     @Test
     public void symbologiesGoToTheScannerTypeAsked() {
         stand.setScannerType(2);
-        // the scanner type picks the parameter; the mask goes most significant byte first
+        int asked = stand.received().size();
+        // the scanner type, asked first, picks the parameter; the mask goes most significant byte first
         assertSet(SendCommand.ScanEnableSymbologies(Protocol.CODE128 | Protocol.EAN13 | Protocol.UPCE1),
                 0x10, 0x02, 0x40, 0x00, 0x02, 0x20);
-        assertArrayEquals(new byte[0], sent(0x64, 0x0E));
+        assertArrayEquals(new byte[] {0x51, 0x64, 0x0E}, stand.received().get(asked));
         assertSet(SendCommand.SE4710EnableSymbologies(Protocol.CODE39, Protocol.QRCODE | Protocol.PDF417),
                 0x10, 0x04, 0, 0, 0, 0x40, 0, 0, 0x88, 0x00);
         // options go to the command of the scanner type: 0x14 for type 2
