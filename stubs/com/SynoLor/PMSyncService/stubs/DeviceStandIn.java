@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
     private final boolean[] locked = new boolean[32];
     private byte afi;
     private byte dsfid;
-    private final byte[] cardFile = "PMSYNC CARD FILE 0001".getBytes(Charset.forName("US-ASCII"));
+    private final byte[] cardFile = ascii("PMSYNC CARD FILE 0001");
 
     public DeviceStandIn() {
         for (int i = 0; i < mifare.length; i++) {
@@ -249,7 +250,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
                 settings.clear();
                 return new byte[0];
             case 0x6402:
-                dateTime = new String(data, Charset.forName("US-ASCII"));
+                dateTime = new String(data, StandardCharsets.US_ASCII);
                 return new byte[0];
             case 0x6206:
                 display = lines(data, 2, 14);
@@ -424,7 +425,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
     }
 
     private static byte[] ascii(String text) {
-        return text.getBytes(Charset.forName("US-ASCII"));
+        return text.getBytes(StandardCharsets.US_ASCII);
     }
 
     private static byte[] twoBytes(int value) {

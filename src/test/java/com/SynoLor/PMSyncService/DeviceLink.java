@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -87,6 +88,11 @@ public abstract class DeviceLink {
             }
         }
         throw new AssertionError("no message " + what);
+    }
+
+    /** The bytes of the next handler message with this what, as ASCII text. */
+    String text(int what) throws InterruptedException {
+        return new String((byte[]) message(what).obj, StandardCharsets.US_ASCII);
     }
 
     /** The data of the last command frame CMD PARA that the stand-in received. */

@@ -30,13 +30,13 @@ public class LinkTest extends DeviceLink {
         assertArrayEquals(new byte[] {1}, otherStand.setting(0x1C, 0x02));
         // plain data goes to NotiASCII
         otherStand.sendRaw("$GPGGA".getBytes("US-ASCII"));
-        assertEquals("$GPGGA", new String((byte[]) message(2).obj, "US-ASCII"));
+        assertEquals("$GPGGA", text(2));
         // a frame cut short waits for the rest; ClearBuff drops it, so the next frame stands alone
         otherStand.sendRaw(new byte[] {0x02, 0x20, 0x00, 0x4E, 0x01, 0x31});
         Thread.sleep(300);
         BluetoothChatService.ClearBuff();
         otherStand.scan("4006381333931");
-        assertEquals("4006381333931", new String((byte[]) message(2).obj, "US-ASCII"));
+        assertEquals("4006381333931", text(2));
 
         SendCommand.SendCommandInit(own, handler);
         assertFalse(SendCommand.mACKEnable);

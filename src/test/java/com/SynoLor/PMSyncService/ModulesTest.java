@@ -94,7 +94,7 @@ public class ModulesTest extends DeviceLink {
         assertSet(SendCommand.GPSSetPower(1), 0x50, 0x01, 1);
         assertSet(SendCommand.GPSSetBypassData(true), 0x50, 0x03, 1);
         stand.sendRaw("$GPRMC,1".getBytes("US-ASCII"));
-        assertEquals("$GPRMC,1", new String((byte[]) message(2).obj, "US-ASCII"));
+        assertEquals("$GPRMC,1", text(2));
         // a frame the device left unfinished would swallow the acknowledgement of the next command
         // (the reader takes it in once it has sent the notification ACK for the line above)
         stand.sendRaw(new byte[] {0x02, 0x30, 0x00, 0x4E});

@@ -36,15 +36,15 @@ public class NotificationsTest extends DeviceLink {
         stand.notify(0x02, stand.tagUid);
         assertArrayEquals(stand.tagUid, (byte[]) message(16).obj);
         stand.notify(0x03, "%B6011^".getBytes("US-ASCII"));
-        assertEquals("%B6011^", new String((byte[]) message(15).obj, "US-ASCII"));
+        assertEquals("%B6011^", text(15));
         stand.notify(0x05, new byte[0]);
         assertEquals(0, message(18).arg1);
         stand.notify(0x06, new byte[] {1});
         assertArrayEquals(new byte[] {1}, (byte[]) message(21).obj);
         stand.notify(0x04, new byte[0]);
-        assertEquals("<END>", new String((byte[]) message(15).obj, "US-ASCII"));
+        assertEquals("<END>", text(15));
         stand.sendRaw("HELLO".getBytes("US-ASCII"));
-        assertEquals("HELLO", new String((byte[]) message(2).obj, "US-ASCII"));
+        assertEquals("HELLO", text(2));
         // a notification too short to hold its NID: what 10, and no acknowledgement
         stand.sendRaw(new byte[] {0x02, 0x01, 0x00, 0x4E, 0x03, 0x4E});
         message(10);

@@ -17,9 +17,9 @@ public class SystemTest extends DeviceLink {
         assertEquals(2, SendCommand.SysGetNumberOfStoredBarcodes());
         assertEquals(4096 - 3 - 4, SendCommand.SysGetFreeMemory());
         assertEquals(Result.Success, SendCommand.SysRequestAllScanData());
-        assertEquals("A1", new String((byte[]) message(2).obj, "US-ASCII"));
-        assertEquals("B22", new String((byte[]) message(2).obj, "US-ASCII"));
-        assertEquals("<END>", new String((byte[]) message(15).obj, "US-ASCII"));
+        assertEquals("A1", text(2));
+        assertEquals("B22", text(2));
+        assertEquals("<END>", text(15));
         assertEquals(0, Protocol.BatchMode);
         assertEquals(Result.Success, SendCommand.SysSetResetMemory());
         assertEquals(0, SendCommand.SysGetNumberOfStoredBarcodes());
