@@ -63,8 +63,8 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
     private final byte[] mifareKey = {-1, -1, -1, -1, -1, -1};
     private byte[] readerKey = new byte[0];
     private int authenticated = -1;
-    private final byte[] vicinity = new byte[32 * 4];
-    private final boolean[] locked = new boolean[32];
+    private final byte[] vicinity = new byte[128 * 4];
+    private final boolean[] locked = new boolean[128];
     private byte afi;
     private byte dsfid;
     private final byte[] cardFile = ascii("PMSYNC CARD FILE 0001");
@@ -384,7 +384,7 @@ public class DeviceStandIn extends ShadowBluetoothDevice {
                 dsfid = data[0];
                 return new byte[0];
             case 0x2B:                                     // flags, UID, DSFID, AFI, blocks-1, size-1, IC
-                return concat(concat(new byte[] {0x0F}, tagUid), new byte[] {dsfid, afi, 31, 3, 0x01});
+                return concat(concat(new byte[] {0x0F}, tagUid), new byte[] {dsfid, afi, 127, 3, 0x01});
             case 0x2C: {                                   // security status: first, count
                 int first = data[0] & 0xFF, count = data[1] & 0xFF;
                 if (first + count > locked.length) {

@@ -136,11 +136,11 @@ public class SendCommand {
                 }
                 //Resend
                 BTWrite(sCMDStringCompose);
+                result = CheckDLEACK(500);
                 if (result != 0)
                 {
                     return Result.NotSend;
                 }
-                result = CheckDLEACK(500);
                 if (result == 0)
                 {
                     result = ResponseMSG(5000);
@@ -2430,7 +2430,7 @@ public class SendCommand {
 	 */
 	public static String BTGetFWVersion()
 	{
-		byte[] bt21 = new byte[9];
+		byte[] bt21 = new byte[8];
 		String str;
 		
 		try
@@ -3873,7 +3873,7 @@ public class SendCommand {
 			send_buff[0] = 0x02;	// STX
 			Protocol.LL = (byte)( 0x03+DataLength);
 			send_buff[1] = Protocol.LL;
-			Protocol.HL =0x00;
+			Protocol.HL = (byte)((0x03+DataLength) >> 8);
 			send_buff[2] = Protocol.HL;
 			send_buff[3] = 0x51;	// node
 			Protocol.CMD = 0x43;
@@ -3949,7 +3949,7 @@ public class SendCommand {
 
     /**
      * Static builders for the framed packets sent over mBluetoothChatService. Every frame is STX, LL
-     * (low byte), HL (always 0), 0x51, CMD2, Para1, data, ETX, LRC, so its length is LL + 5. Each
+     * (low byte), HL (high byte), 0x51, CMD2, Para1, data, ETX, LRC, so its length is LL + HL*256 + 5. Each
      * builder also stores its header bytes in the static Protocol.LL, HL, CMD and PARA fields.
      * mBluetoothChatService must be set before any call; while it is null, getState throws and the
      * method returns its failure value (null, Fail or -1).
@@ -3976,12 +3976,11 @@ public class SendCommand {
         try
         {
             buffer[0] = 2;
-            // LL counts CMD1, CMD2, Para1 and the data. Only this one byte is stored, and HL is
-            // fixed at 0.
+            // LL counts CMD1, CMD2, Para1 and the data; what passes 255 carries into HL.
             Protocol.LL = (byte)(3 + DataLength);  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = (byte)((3 + DataLength) >> 8);
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 68;
@@ -6761,10 +6760,11 @@ public class SendCommand {
 	        
 	        Command[0] = 2;
 	        // The length counts the device, command and parameter bytes plus the data, so it is 3
-	        // plus the data bytes. For 300 data bytes HL is 1 and LL is 3 + 44 = 47.
+	        // plus the data bytes. For 300 data bytes HL is 1 and LL is 3 + 44 = 47; for 254 data
+	        // bytes the 3 carries, so HL is 1 and LL is 1.
 	        Protocol.LL = (byte)(3 + CmdPara_LL_LOW_BYTE);
 	        Command[1] = Protocol.LL;
-	        Protocol.HL = (byte)CmdPara_LL_HIGH_BYTE;
+	        Protocol.HL = (byte)(CmdPara_LL_HIGH_BYTE + (3 + CmdPara_LL_LOW_BYTE) / 256);
 	        Command[2] = Protocol.HL;
 	        Command[3] = 81;
 	        Protocol.CMD = 108;
@@ -7659,57 +7659,59 @@ public class SendCommand {
 	}
 
 	private static void ProcessPacketData(byte[] PacketData) {
+		// LL and HL are unsigned length bytes; the reply data follows CMD, PARA and RC
+		int DataLength = (PacketData[1] & 0xFF) + (PacketData[2] & 0xFF) * 256 - 4;
 
 		if ((PacketData[5] == (byte) 0x0B) & (PacketData[4] == (byte) 0x20)) {
-			byte[] GetMACAdress = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] GetMACAdress = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				GetMACAdress[i] = PacketData[7 + i];
 			}
 			Protocol.BLUETOOTH_GetMACAdress = GetMACAdress;
 		} else if ((PacketData[5] == (byte) 0x0C)
 				& (PacketData[4] == (byte) 0x20)) {
-			byte[] GetFirmwareVersion = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] GetFirmwareVersion = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				GetFirmwareVersion[i] = PacketData[7 + i];
 			}
 			Protocol.BLUETOOTH_GetFirmwareVersion = GetFirmwareVersion;
 		} else if ((PacketData[5] == (byte) 0x04)
 				& (PacketData[4] == (byte) 0x64)) {
-			byte[] GetDeviceFirmwareVersion = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] GetDeviceFirmwareVersion = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				GetDeviceFirmwareVersion[i] = PacketData[7 + i];
 			}
 			Protocol.SYSTEM_GetDeviceFirmwareVersion = GetDeviceFirmwareVersion;
 		} else if ((PacketData[5] == (byte) 0x05)
 				& (PacketData[4] == (byte) 0x64)) {
-			byte[] GetDeviceSerialNumber = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] GetDeviceSerialNumber = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				GetDeviceSerialNumber[i] = PacketData[7 + i];
 			}
 			Protocol.SYSTEM_GetDeviceSerialNumber = GetDeviceSerialNumber;
 		} else if ((PacketData[5] == (byte) 0x02)
 				& (PacketData[4] == (byte) 0x6A)) {
-			byte[] GetScannerSerialNumber = new byte[PacketData[1] - 4];
+			byte[] GetScannerSerialNumber = new byte[DataLength];
 
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			for (int i = 0; i < DataLength; i++) {
 				GetScannerSerialNumber[i] = PacketData[7 + i];
 			}
 
 			Protocol.SYSTEM_GetScannerSerialNumber = GetScannerSerialNumber;
 		} else if ((PacketData[5] == (byte) 0x04)
 				& (PacketData[4] == (byte) 0x6A)) {
-			byte[] GetPartNumber = new byte[PacketData[1] - 4];
+			byte[] GetPartNumber = new byte[DataLength];
 
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			for (int i = 0; i < DataLength; i++) {
 				GetPartNumber[i] = PacketData[7 + i];
 			}
 
 			Protocol.SYSTEM_GetPartNumber = GetPartNumber;
 		} else if ((PacketData[5] == (byte) 0x06)
 				& (PacketData[4] == (byte) 0x6A)) {
-			byte[] GetBoardSerialNumber = new byte[PacketData[1] - 4];
+			byte[] GetBoardSerialNumber = new byte[DataLength];
 
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			for (int i = 0; i < DataLength; i++) {
 				GetBoardSerialNumber[i] = PacketData[7 + i];
 			}
 			Protocol.SYSTEM_GetBoardSerialNumber = GetBoardSerialNumber;
@@ -7732,57 +7734,57 @@ public class SendCommand {
 			Protocol.SYSTEM_GetExportSettings = GetExportSettings;
 		} else if ((PacketData[5] == (byte) 0x03)
 				& (PacketData[4] == (byte) 0x40)) {
-			byte[] NFCGetFirmwareVersion = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] NFCGetFirmwareVersion = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				NFCGetFirmwareVersion[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_GetFirmwareVersion = NFCGetFirmwareVersion;
 		} else if ((PacketData[5] == (byte) 0x01)
 				& (PacketData[4] == (byte) 0x41)) {
-			byte[] NFCDetectInfo = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] NFCDetectInfo = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				NFCDetectInfo[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_DetectInfo = NFCDetectInfo;
 		} else if (((PacketData[5] == (byte) 0x04)
 				& (PacketData[4] == (byte) 0x42))
 				|| ((PacketData[5] == (byte) 0x20) && (PacketData[4] == (byte) 0x45))) {
-			byte[] NFCReadBlock = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] NFCReadBlock = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				NFCReadBlock[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_ReadBlcok = NFCReadBlock;
 		} else if ((PacketData[5] == (byte) 0x05)
 				& (PacketData[4] == (byte) 0x42)) {
-			byte[] NFCReadSector = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] NFCReadSector = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				NFCReadSector[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_ReadSector = NFCReadSector;
 		} else if ((PacketData[5] == (byte) 0x01)
 				& (PacketData[4] == (byte) 0x43)) {
-			byte[] TypeAData = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] TypeAData = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				TypeAData[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_TypeADataExchange = TypeAData;
 		} else if ((PacketData[5] == (byte) 0x01)
 				& (PacketData[4] == (byte) 0x44)) {
-			byte[] TypeBData = new byte[PacketData[1] - 4];
-			for (int i = 0; i < PacketData[1] - 4; i++) {
+			byte[] TypeBData = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				TypeBData[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_TypeBDataExchange = TypeBData;
 		} else if ((PacketData[5] == (byte) 0x2B) & (PacketData[4] == (byte) 0x45)) {
-			byte[] SysInfo = new byte[PacketData[1] - 4];
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			byte[] SysInfo = new byte[DataLength];
+			for (int i = 0; i < DataLength; i++) {
 				SysInfo[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_SysInfo = SysInfo;
 		} else if ((PacketData[5] == (byte) 0x2C) & (PacketData[4] == (byte) 0x45)) {
-			byte[] SecurityStatus = new byte[PacketData[1] - 4];
+			byte[] SecurityStatus = new byte[DataLength];
 
-			for (int i = 0; i < (PacketData[1]) - 4; i++) {
+			for (int i = 0; i < DataLength; i++) {
 				SecurityStatus[i] = PacketData[7 + i];
 			}
 			Protocol.NFC_MultipleBlockSecurityStatus = SecurityStatus;
@@ -8174,7 +8176,7 @@ public class SendCommand {
 
 		SendByte[i++] = (byte) 0x02;
 		SendByte[i++] = (byte) (Protocol.LL = (byte) ((nSize & 0xFF) + 0x03));
-		SendByte[i++] = (byte) (Protocol.HL = (byte) ((nSize & 0xFF00) >> 8));
+		SendByte[i++] = (byte) (Protocol.HL = (byte) (((nSize + 0x03) & 0xFF00) >> 8));
 		SendByte[i++] = (byte) msgType;
 		SendByte[i++] = (byte) (Protocol.CMD = cmd);
 		SendByte[i++] = (byte) (Protocol.PARA = param);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.util.concurrent.FutureTask;
+
 /** Job 20: the failure answers, and the error paths the jobs rest on. */
 public class FailureTest extends DeviceLink {
 
@@ -30,10 +32,20 @@ public class FailureTest extends DeviceLink {
         assertEquals(from + 4, stand.received().size());
         assertEquals(-1, SendCommand.SysGetFreeMemory());
         assertEquals(from + 6, stand.received().size());
-        // ScanSetLED says NotSend once its resend has gone out
+        // ScanSetLED says NotSend when its resend is not acknowledged either
         assertEquals(Result.NotSend, SendCommand.ScanSetLED(true));
         Thread.sleep(100);
         assertEquals(from + 8, stand.received().size());
+        // an acknowledged resend is answered
+        FutureTask<Result> led = new FutureTask<>(() -> SendCommand.ScanSetLED(false));
+        new Thread(led).start();
+        while (stand.received().size() == from + 8) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        stand.setSilent(false);
+        assertEquals(Result.Success, led.get());
+        assertEquals(from + 10, stand.received().size());
     }
 
     @Test

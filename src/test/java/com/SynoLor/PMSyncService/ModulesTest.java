@@ -90,6 +90,30 @@ public class ModulesTest extends DeviceLink {
     }
 
     @Test
+    public void framesOver127BytesKeepTheirLength() {
+        // 63 blocks: the write frame carries 254 data bytes, the long read answers 252 (HL 1),
+        // the short one 160 (LL over 127)
+        byte[] blocks = new byte[2 + 63 * 4];
+        blocks[0] = 64;
+        blocks[1] = 63;
+        for (int i = 2; i < blocks.length; i++) {
+            blocks[i] = (byte) (0x40 + i % 64);
+        }
+        assertEquals(Result.Success, SendCommand.NFCISO15693SendCommand(Protocol.ISO15693Param.WRITE_BLOCKS, blocks, null));
+        byte[] read = new byte[63 * 4];
+        assertEquals(Result.Success, SendCommand.NFCISO15693SendCommand(Protocol.ISO15693Param.READ_BLOCKS,
+                new byte[] {64, 63}, read));
+        assertArrayEquals(Arrays.copyOfRange(blocks, 2, blocks.length), read);
+        byte[] part = new byte[40 * 4];
+        assertEquals(Result.Success, SendCommand.NFCISO15693SendCommand(Protocol.ISO15693Param.READ_BLOCKS,
+                new byte[] {64, 40}, part));
+        assertArrayEquals(Arrays.copyOf(read, part.length), part);
+        // APDUs of 253 bytes
+        assertArrayEquals(new byte[] {0x6D, 0x00}, SendCommand.NFCTypeADataExchange(new byte[253]));
+        assertArrayEquals(new byte[] {0x6D, 0x00}, SendCommand.NFCTypeBDataExchange(new byte[253]));
+    }
+
+    @Test
     public void gpsOffAndBypassOffDropWhatIsLeftInTheReceiveBuffer() throws Exception {
         assertSet(SendCommand.GPSSetPower(1), 0x50, 0x01, 1);
         assertSet(SendCommand.GPSSetBypassData(true), 0x50, 0x03, 1);

@@ -79,5 +79,9 @@ public class SystemTest extends DeviceLink {
         assertEquals(Result.Success, SendCommand.SysSetDeviceSettings(exported));
         assertArrayEquals(new byte[] {1}, stand.setting(0x1C, 0x02));
         assertEquals(exported, SendCommand.SysGetDeviceSettings());
+        // 254 bytes: the frame's length carries into HL
+        String large = "1c0dfb" + "5a".repeat(251);
+        assertEquals(Result.Success, SendCommand.SysSetDeviceSettings(large));
+        assertEquals(large, SendCommand.SysGetDeviceSettings());
     }
 }
