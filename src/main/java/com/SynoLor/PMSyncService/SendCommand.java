@@ -6635,7 +6635,6 @@ public class SendCommand {
 	
 //----------------------------------------System Settings_end--------------------------------------------//
 	
-//----------------------------------------Utility._2_start------------------------------------------//
 	private static byte[] GetExportSystemSettings()
 	{
 		long tick = System.currentTimeMillis();
@@ -6844,8 +6843,6 @@ public class SendCommand {
         }
 	}
 	
-//----------------------------------------Utility._2_end------------------------------------------//
-
 //----------------------------------------Symbology Settings_start------------------------------------------//	
     /**
      * Sys Set Scanner Language.
