@@ -1178,36 +1178,36 @@ public class SendCommand {
 	 */
 	public static Result ScanSetInverse1D(int Inverse1D)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        // Byte 1 equals the number of bytes from 0x51 through the value byte: 0x51, CMD, PARA
 	        // and the value make 4. Protocol.LL is set to the same number, so the two must change
 	        // together.
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        // The Protocol fields are static and shared by every command here, so calls must not
 	        // overlap or one call's CMD and PARA overwrite another's.
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x0E;
-	        bt21[0x05] = 0x0E;
+	        buffer[0x05] = 0x0E;
 	        // The int is narrowed to its low 8 bits, so 256 is sent as 0x00, 300 as 0x2C and -1 as
 	        // 0xFF. Callers must keep the value in 0..255.
-	        bt21[0x06] = (byte)Inverse1D;
-	        bt21[0x07] = 0x03;
+	        buffer[0x06] = (byte)Inverse1D;
+	        buffer[0x07] = 0x03;
 	        
 	        // The LRC is computed over the whole array while index 8 is still 0 from allocation.
 	        // It must run after byte 7 is set and before its result is stored.
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             // Only state 3 is treated as connected, and any other state returns before a byte is
             // written.
@@ -1219,12 +1219,12 @@ public class SendCommand {
             {
                 // A zero result from CheckDLEACK and ResponseMSG is treated as success. At most
                 // two writes happen per call.
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
@@ -1232,9 +1232,9 @@ public class SendCommand {
                     {
                         // The acknowledgement already came, so the resend waits only for the
                         // response and does not check for a second acknowledgement.
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1249,12 +1249,12 @@ public class SendCommand {
                     // There was no acknowledgement to the first write, so the frame is sent once
                     // more. This time both the acknowledgement and the response are required, and
                     // a second miss returns Fail with no further retry.
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1295,38 +1295,38 @@ public class SendCommand {
 	 */
 	public static Result ScanSetLock(boolean ScanLock)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
         try
         {
         	// The device expects the inverted flag: locked -> 0, unlocked -> 1
         	if (ScanLock)
             {
-        		b1 = 0x00;
+        		SettingValue = 0x00;
             }
             else
             {
-            	b1 = 0x01;
+            	SettingValue = 0x01;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x0F;
-	        bt21[0x05] = 0x0F;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x0F;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1334,20 +1334,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1359,12 +1359,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1394,28 +1394,28 @@ public class SendCommand {
 	 */
 	public static Result ScanSetRedundancyLevel(int RedundancyLevel)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x10;
-	        bt21[0x05] = 0x10;
+	        buffer[0x05] = 0x10;
 	        // Only the low 8 bits are sent; 0..255 goes through unchanged.
-	        bt21[0x06] = (byte)RedundancyLevel;
-	        bt21[0x07] = 0x03;
+	        buffer[0x06] = (byte)RedundancyLevel;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1423,20 +1423,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1448,12 +1448,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1483,27 +1483,27 @@ public class SendCommand {
 	 */
 	public static Result ScanSetSecurityLevel(int SecurityLevel)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x11;
-	        bt21[0x05] = 0x11;
-	        bt21[0x06] = (byte)SecurityLevel;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x11;
+	        buffer[0x06] = (byte)SecurityLevel;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1511,20 +1511,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1536,12 +1536,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1570,37 +1570,37 @@ public class SendCommand {
 	 */
 	public static Result ScanSetPickListMode(boolean PickListModeEnable)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
 		try
         {
         	if (PickListModeEnable)
             {
-        		b1 = 0x01;
+        		SettingValue = 0x01;
             }
             else
             {
-            	b1 = 0x00;
+            	SettingValue = 0x00;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x13;
-	        bt21[0x05] = 0x13;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x13;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1608,20 +1608,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1633,12 +1633,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1667,27 +1667,27 @@ public class SendCommand {
 	 */
 	public static Result ScanSetScanAngle(int ScanAngle)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x14;
-	        bt21[0x05] = 0x14;
-	        bt21[0x06] = (byte)ScanAngle;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x14;
+	        buffer[0x06] = (byte)ScanAngle;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1695,20 +1695,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1720,12 +1720,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1754,37 +1754,37 @@ public class SendCommand {
 	 */
 	public static Result ScanSetAdaptiveScanning(boolean AdaptiveScanningEnable)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
         try
         {
         	if (AdaptiveScanningEnable)
             {
-        		b1 = 0x01;
+        		SettingValue = 0x01;
             }
             else
             {
-            	b1 = 0x00;
+            	SettingValue = 0x00;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
-	        bt21[0x04] = 0x1C;
+	        buffer[0x04] = 0x1C;
 	        Protocol.PARA = (byte)0x15;
-	        bt21[0x05] = 0x15;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x15;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1792,20 +1792,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1817,12 +1817,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1852,26 +1852,26 @@ public class SendCommand {
 	 */
 	public static Result ScanSetTrigger()
 	{
-		byte[] bt21 = new byte[8];
+		byte[] buffer = new byte[8];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x03;
-	        bt21[0x01] = 0x03;
+	        buffer[0x01] = 0x03;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
-	        bt21[0x04] = 0x1E;
+	        buffer[0x04] = 0x1E;
 	        Protocol.PARA = (byte)0x05;
-	        bt21[0x05] = 0x05;
-	        bt21[0x06] = (byte)0x03;
+	        buffer[0x05] = 0x05;
+	        buffer[0x06] = (byte)0x03;
 	        // The array is passed with index 7 still 0, and the result then fills index 7. Byte 6
 	        // must already hold 0x03 when this runs.
-	        bt21[0x07] = Protocol.LRCCalculator(bt21);
+	        buffer[0x07] = Protocol.LRCCalculator(buffer);
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1879,20 +1879,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1904,12 +1904,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1938,27 +1938,27 @@ public class SendCommand {
 	 */
 	public static Result ScanSetWedgeStore(int WedgeStore)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
-	        bt21[0x04] = 0x1E;
+	        buffer[0x04] = 0x1E;
 	        Protocol.PARA = (byte)0x01;
-	        bt21[0x05] = 0x01;
-	        bt21[0x06] = (byte)WedgeStore;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x01;
+	        buffer[0x06] = (byte)WedgeStore;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -1966,20 +1966,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -1991,12 +1991,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2024,27 +2024,27 @@ public class SendCommand {
 	 */
 	public static Result ScanSetDataFormat(int DataFormat)
 	{
-		byte[] bt21 = new byte[9];
+		byte[] buffer = new byte[9];
 		
         try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
-	        bt21[0x04] = 0x1E;
+	        buffer[0x04] = 0x1E;
 	        Protocol.PARA = (byte)0x02;
-	        bt21[0x05] = 0x02;
-	        bt21[0x06] = (byte)DataFormat;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x02;
+	        buffer[0x06] = (byte)DataFormat;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2052,20 +2052,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2077,12 +2077,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2110,37 +2110,37 @@ public class SendCommand {
 	 */
 	public static Result ScanSetHandshake(boolean HandshakeEnable)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
         try
         {
         	if (HandshakeEnable)
             {
-        		b1 = 0x01;
+        		SettingValue = 0x01;
             }
             else
             {
-            	b1 = 0x00;
+            	SettingValue = 0x00;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
-	        bt21[0x04] = 0x1E;
+	        buffer[0x04] = 0x1E;
 	        Protocol.PARA = (byte)0x03;
-	        bt21[0x05] = 0x03;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x03;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2148,20 +2148,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2173,12 +2173,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2207,37 +2207,37 @@ public class SendCommand {
 	 */
 	public static Result ScanSetCheckDuplicate(boolean CheckDuplicateEnable)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
         try
         {
         	if (CheckDuplicateEnable)
             {
-        		b1 = 0x01;
+        		SettingValue = 0x01;
             }
             else
             {
-            	b1 = 0x00;
+            	SettingValue = 0x00;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
-	        bt21[0x04] = 0x1E;
+	        buffer[0x04] = 0x1E;
 	        Protocol.PARA = (byte)0x04;
-	        bt21[0x05] = 0x04;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x04;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2245,20 +2245,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2270,12 +2270,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2306,28 +2306,28 @@ public class SendCommand {
 	 */
 	public static String BTGetMACAddress()
 	{
-		byte[] bt21 = new byte[8];
+		byte[] buffer = new byte[8];
 		String str;
 		
 		try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        // There is no value byte, so byte 1 is 3: 0x51, CMD and PARA.
 	        Protocol.LL = 0x03;
-	        bt21[0x01] = 0x03;
+	        buffer[0x01] = 0x03;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
-	        bt21[0x04] = 0x20;
+	        buffer[0x04] = 0x20;
 	        Protocol.PARA = (byte)0x0B;
-	        bt21[0x05] = 0x0B;
-	        bt21[0x06] = 0x03;
+	        buffer[0x05] = 0x0B;
+	        buffer[0x06] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x07] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x07] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2335,9 +2335,9 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
                 	// There is no ResponseMSG wait here. The reply is read from
                 	// Protocol.BLUETOOTH_GetMACAdress, which this class only reads and clears, so
@@ -2358,9 +2358,9 @@ public class SendCommand {
                 }
                 else
                 {
-                    mBluetoothChatService.write(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    mBluetoothChatService.write(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
                     	byte[] BT = GetMACAddress();
                     		
@@ -2430,27 +2430,27 @@ public class SendCommand {
 	 */
 	public static String BTGetFWVersion()
 	{
-		byte[] bt21 = new byte[8];
+		byte[] buffer = new byte[8];
 		String str;
 		
 		try
         {
-	        bt21[0x00] = 0x02;
+	        buffer[0x00] = 0x02;
 	        Protocol.LL = 0x03;
-	        bt21[0x01] = 0x03;
+	        buffer[0x01] = 0x03;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
-	        bt21[0x04] = 0x20;
+	        buffer[0x04] = 0x20;
 	        Protocol.PARA = (byte)0x0C;
-	        bt21[0x05] = 0x0C;
-	        bt21[0x06] = 0x03;
+	        buffer[0x05] = 0x0C;
+	        buffer[0x06] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x07] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x07] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2458,9 +2458,9 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
                 	// The reply is taken from Protocol.BLUETOOTH_GetFirmwareVersion by polling,
                 	// not from ResponseMSG.
@@ -2480,9 +2480,9 @@ public class SendCommand {
                 }
                 else
                 {
-                    mBluetoothChatService.write(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    mBluetoothChatService.write(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
                     	byte[] BT = GetFWVersion();
                     		
@@ -2550,37 +2550,37 @@ public class SendCommand {
 	 */
 	public static Result BTSetConnectAlert(boolean ConnectAlertEnable)
 	{
-		byte[] bt21 = new byte[9];
-		int b1 = 0;
+		byte[] buffer = new byte[9];
+		int SettingValue = 0;
 		
         try
         {
         	if (ConnectAlertEnable)
             {
-        		b1 = 0x01;
+        		SettingValue = 0x01;
             }
             else
             {
-            	b1 = 0x00;
+            	SettingValue = 0x00;
             }   
 	        
-	    	bt21[0x00] = 0x02;
+	    	buffer[0x00] = 0x02;
 	        Protocol.LL = 0x04;
-	        bt21[0x01] = 0x04;
+	        buffer[0x01] = 0x04;
 	        Protocol.HL = 0x00;
-	        bt21[0x02] = 0x00;
-	        bt21[0x03] = 0x51;
+	        buffer[0x02] = 0x00;
+	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
-	        bt21[0x04] = 0x20;
+	        buffer[0x04] = 0x20;
 	        Protocol.PARA = (byte)0x0E;
-	        bt21[0x05] = 0x0E;
-	        bt21[0x06] = (byte)b1;
-	        bt21[0x07] = 0x03;
+	        buffer[0x05] = 0x0E;
+	        buffer[0x06] = (byte)SettingValue;
+	        buffer[0x07] = 0x03;
 	        
-	        byte LRC = Protocol.LRCCalculator(bt21);
-	        bt21[0x08] = LRC;
+	        byte LRC = Protocol.LRCCalculator(buffer);
+	        buffer[0x08] = LRC;
 	        
-	        int num8 = -1;
+	        int result = -1;
             
             if (mBluetoothChatService.getState() != 3)
             {
@@ -2588,20 +2588,20 @@ public class SendCommand {
             }
             else
             {
-                BTWrite(bt21);
-                num8 = CheckDLEACK(500);
-                if (num8 == 0)
+                BTWrite(buffer);
+                result = CheckDLEACK(500);
+                if (result == 0)
                 {
-                    num8 = ResponseMSG(5000);
-                    if (num8 == 0)
+                    result = ResponseMSG(5000);
+                    if (result == 0)
                     {
                         return Result.Success;
                     }
                     else
                     {
-                        BTWrite(bt21);
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        BTWrite(buffer);
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -2613,12 +2613,12 @@ public class SendCommand {
                 }
                 else
                 {
-                    BTWrite(bt21);
-                    num8 = CheckDLEACK(500);
-                    if (num8 == 0)
+                    BTWrite(buffer);
+                    result = CheckDLEACK(500);
+                    if (result == 0)
                     {
-                        num8 = ResponseMSG(5000);
-                        if (num8 == 0)
+                        result = ResponseMSG(5000);
+                        if (result == 0)
                         {
                             return Result.Success;
                         }
@@ -4040,19 +4040,19 @@ public class SendCommand {
 
 	private static byte[] NFCGetTypeBDataExchange() {
 		long start = System.currentTimeMillis();
-		byte[] pRV = null;
+		byte[] reply = null;
 		// Spins for up to 5000 ms waiting for Protocol.NFC_TypeBDataExchange to be filled,
 		// blocking the calling thread the whole time.
 		while (System.currentTimeMillis() - start <= 5000L) {
 			if(Protocol.NFC_TypeBDataExchange != null){
-				pRV = Protocol.NFC_TypeBDataExchange;
+				reply = Protocol.NFC_TypeBDataExchange;
 				break;
 			}
 		}
 		// Cleared on both the reply and the timeout path, so the next exchange never returns this
 		// reply again.
 		Protocol.NFC_TypeBDataExchange = null;
-		return pRV;
+		return reply;
 	}
 	/**
 	 * For 32, 43 and 44 the reply bytes are copied into pResult. Other codes wait only for a
@@ -4082,22 +4082,22 @@ public class SendCommand {
 				case 43:
 				case 44:
 					if (result == 0) {
-						byte[] pRV = ReadPacket((byte) 69, pCMD);
-						if (pRV == null || pRV.length <= 0)
+						byte[] reply = ReadPacket((byte) 69, pCMD);
+						if (reply == null || reply.length <= 0)
 							return Result.Fail;
-						// Copies min(pResult.length, pRV.length) bytes, and the rest of pResult is
+						// Copies min(pResult.length, reply.length) bytes, and the rest of pResult is
 						// left as it was. A 4-byte reply into a 16-byte pResult fills index 0..3.
-						for (int i = 0; i < pResult.length && i < pRV.length; i++)
-							pResult[i] = pRV[i];
+						for (int i = 0; i < pResult.length && i < reply.length; i++)
+							pResult[i] = reply[i];
 					} else {
 						mBluetoothChatService.write(sendPacket);
 						result = CheckDLEACK(500);
 						if (result == 0) {
-							byte[] pRV = ReadPacket((byte) 69, pCMD);
-							if (pRV == null || pRV.length <= 0)
+							byte[] reply = ReadPacket((byte) 69, pCMD);
+							if (reply == null || reply.length <= 0)
 								return Result.Fail;
-							for (int i = 0; i < pResult.length && i < pRV.length; i++)
-								pResult[i] = pRV[i];
+							for (int i = 0; i < pResult.length && i < reply.length; i++)
+								pResult[i] = reply[i];
 						}else
 							return Result.Fail;
 					}
@@ -4138,7 +4138,7 @@ public class SendCommand {
 
 	private static byte[] ReadPacket(byte pCMD, byte pPara) {
 		long start = System.currentTimeMillis();
-		byte[] pRV = null;
+		byte[] reply = null;
 		// Polls for up to 5000 ms. The matching field is nulled as it is taken, so each reply is
 		// handed out once. An unknown command or parameter returns null at once.
 		while (System.currentTimeMillis() - start <= 5000L) {
@@ -4147,19 +4147,19 @@ public class SendCommand {
 				switch (pPara) {
 				case 44:
 					if(Protocol.NFC_MultipleBlockSecurityStatus != null){
-						pRV = Protocol.NFC_MultipleBlockSecurityStatus;
+						reply = Protocol.NFC_MultipleBlockSecurityStatus;
 						Protocol.NFC_MultipleBlockSecurityStatus = null;
 					}
 					break;
 				case 43:
 					if(Protocol.NFC_SysInfo	 != null){
-						pRV = Protocol.NFC_SysInfo;
+						reply = Protocol.NFC_SysInfo;
 						Protocol.NFC_SysInfo = null;
 					}
 					break;
 				case 32:
 					if(Protocol.NFC_ReadBlcok != null){
-						pRV = Protocol.NFC_ReadBlcok;
+						reply = Protocol.NFC_ReadBlcok;
 						Protocol.NFC_ReadBlcok = null;
 					}
 					break;
@@ -4170,10 +4170,10 @@ public class SendCommand {
 			default:
 				return null;
 			}
-			if(pRV !=null)
+			if(reply !=null)
 				break;
 		}
-		return pRV;
+		return reply;
 	}
 
 	public static Result GPSSetPower(int OnOff){
@@ -4414,30 +4414,30 @@ public class SendCommand {
 				BTWrite(buffer);
 				int result = CheckDLEACK(500);
 				if (result == 0) {
-					byte[] pRV = GetNumberOfStoredBarcodes();
-					if (pRV != null) {
+					byte[] reply = GetNumberOfStoredBarcodes();
+					if (reply != null) {
 						// The reply is cleared before decoding so the next call waits for a fresh
 						// one. GetNumberOfStoredBarcodes itself leaves the field set.
 						Protocol.GetNumberOfBarcodes = null;
 						
 						// A reply shorter than two bytes throws here, and the outer catch returns
 						// -1.
-						int iGetLineByte1 = pRV[0];
-						int isecondbyte = pRV[1];
+						int HighByte = reply[0];
+						int LowByte = reply[1];
 						// Java bytes are signed, so 0xF4 arrives as -12 and adding 256 restores
 						// 244. For a reply of 0x01, 0xF4 the count is 1 * 256 + 244 = 500. The
 						// range is 0..65535.
-						if (iGetLineByte1 < 0) {
-							iGetLineByte1 += 256;
+						if (HighByte < 0) {
+							HighByte += 256;
 						}
-						if (isecondbyte < 0) {
-							isecondbyte += 256;
+						if (LowByte < 0) {
+							LowByte += 256;
 						}
-						Log.i("iGetLineByte1",iGetLineByte1+"");
-						Log.i("isecondbyte1",isecondbyte+"");
+						Log.i("iGetLineByte1",HighByte+"");
+						Log.i("isecondbyte1",LowByte+"");
 						
 						// high byte first
-						int data =(iGetLineByte1*16*16)+ isecondbyte;
+						int data =(HighByte*16*16)+ LowByte;
 						
 						return data;
 					} else
@@ -4446,22 +4446,22 @@ public class SendCommand {
 					mBluetoothChatService.write(buffer);
 					result = CheckDLEACK(500);
 					if (result == 0) {
-						byte[] pRV = GetNumberOfStoredBarcodes();
-						if (pRV != null){
+						byte[] reply = GetNumberOfStoredBarcodes();
+						if (reply != null){
 							Protocol.GetNumberOfBarcodes = null;
 							
-							int iGetLineByte1 = pRV[0];
-							int isecondbyte = pRV[1];
-							if (iGetLineByte1 < 0) {
-								iGetLineByte1 += 256;
+							int HighByte = reply[0];
+							int LowByte = reply[1];
+							if (HighByte < 0) {
+								HighByte += 256;
 							}
-							if (isecondbyte < 0) {
-								isecondbyte += 256;
+							if (LowByte < 0) {
+								LowByte += 256;
 							}
-							Log.i("iGetLineByte1",iGetLineByte1+"");
-							Log.i("isecondbyte1",isecondbyte+"");
+							Log.i("iGetLineByte1",HighByte+"");
+							Log.i("isecondbyte1",LowByte+"");
 							
-							int data =(iGetLineByte1*16*16)+ isecondbyte;
+							int data =(HighByte*16*16)+ LowByte;
 							
 							return data;
 						}else
@@ -4480,16 +4480,16 @@ public class SendCommand {
 
 	private static byte[] GetNumberOfStoredBarcodes() {
 		long start = System.currentTimeMillis();
-		byte[] pRV = null;
+		byte[] reply = null;
 		while (System.currentTimeMillis() - start <= 5000L) {
 			if(Protocol.GetNumberOfBarcodes != null){
-				pRV = Protocol.GetNumberOfBarcodes;
+				reply = Protocol.GetNumberOfBarcodes;
 				break;
 			}
 		}
 		// Unlike NFCGetTypeBDataExchange, this leaves the reply in place; the caller clears it
 		// after use.
-		return pRV;
+		return reply;
 	}
 	
 	/**
@@ -4559,9 +4559,9 @@ public class SendCommand {
 			// -1 means no reply yet. After a value is taken, the field goes back to -1 for the
 			// next request.
 			if(Protocol.GetFreeMemoryAvailable != -1){
-				int pRV = Protocol.GetFreeMemoryAvailable;
+				int reply = Protocol.GetFreeMemoryAvailable;
 				Protocol.GetFreeMemoryAvailable = -1;
-				return pRV;
+				return reply;
 			}
 		}
 		return -1;
@@ -4933,7 +4933,7 @@ public class SendCommand {
 	 * Any null line argument ends in Result.Fail. Each line is cropped by display width into its
 	 * own 20-byte slot.
 	 */
-	public static Result SysSetAlertMessageEx(int BeepType, int VibratorInterval, String FirtstLine, String SecondLine, String ThirdLine, String FourthLine) {
+	public static Result SysSetAlertMessageEx(int BeepType, int VibratorInterval, String FirstLine, String SecondLine, String ThirdLine, String FourthLine) {
 		// Header bytes 0..7, four 20-byte line slots at 8, 28, 48 and 68, end code at 88 and
 		// checksum at 89: 8 + 80 + 2 = 90.
 		byte[] buffer = new byte[(10 + 4*20)];
@@ -4979,7 +4979,7 @@ public class SendCommand {
 			{
 				// This round trip turns characters that MS949 cannot encode into replacement
 				// characters, so the next getBytes yields only MS949 bytes.
-				FirstLineRecode = new String(FirtstLine.getBytes("MS949"), "MS949");
+				FirstLineRecode = new String(FirstLine.getBytes("MS949"), "MS949");
 			}
 
 			catch (UnsupportedEncodingException e1)
@@ -6548,7 +6548,7 @@ public class SendCommand {
 	private static byte[] GetPartNumber()
 	{
 		long tick = System.currentTimeMillis();
-		byte[] Tmp = null;
+		byte[] PartNumber = null;
 		while(true)
 		{
 			if((System.currentTimeMillis() - tick) > 5000)
@@ -6557,12 +6557,12 @@ public class SendCommand {
 			}
 			if(Protocol.SYSTEM_GetPartNumber != null)
 			{
-				Tmp = Protocol.SYSTEM_GetPartNumber;
+				PartNumber = Protocol.SYSTEM_GetPartNumber;
 				break;
 			}
 		}
 		Protocol.SYSTEM_GetPartNumber = null;
-		return Tmp;
+		return PartNumber;
 	}
 	
 	/**
@@ -6593,15 +6593,15 @@ public class SendCommand {
 				int ack = CheckDLEACK(500);
 		        if(ack == 0)
 		        {
-		    		byte[] Tmp = GetPartNumber();
-		    		if(Tmp == null) 
+		    		byte[] PartNumber = GetPartNumber();
+		    		if(PartNumber == null) 
 		    		{
 		    			return null;
 		    		}
 		    		else 
 		    		{
 		    			// Decodes with the platform default charset.
-		    			String recvStr = new String(Tmp, 0, Tmp.length);
+		    			String recvStr = new String(PartNumber, 0, PartNumber.length);
 		    			return recvStr;
 		    		}
 		        }
@@ -6611,14 +6611,14 @@ public class SendCommand {
 		        	ack = CheckDLEACK(500);
 			        if(ack == 0)
 			        {
-			        	byte[] Tmp = GetPartNumber();
-			        	if(Tmp == null) 
+			        	byte[] PartNumber = GetPartNumber();
+			        	if(PartNumber == null) 
 			        	{
 			        		return null;
 			        	}
 			        	else 
 			        	{
-			        		String recvStr = new String(Tmp, 0, Tmp.length);
+			        		String recvStr = new String(PartNumber, 0, PartNumber.length);
 			        		return recvStr;
 			        	}
 			        }
@@ -6638,7 +6638,7 @@ public class SendCommand {
 	private static byte[] GetExportSystemSettings()
 	{
 		long tick = System.currentTimeMillis();
-		byte[] Tmp = null;
+		byte[] ExportSettings = null;
 		while(true)
 		{
 			if((System.currentTimeMillis() - tick) > 20000)
@@ -6647,12 +6647,12 @@ public class SendCommand {
 			}
 			if(Protocol.SYSTEM_GetExportSettings != null)
 			{
-				Tmp = Protocol.SYSTEM_GetExportSettings;
+				ExportSettings = Protocol.SYSTEM_GetExportSettings;
 				break;
 			}
 		}
 		Protocol.SYSTEM_GetExportSettings = null;
-		return Tmp;
+		return ExportSettings;
 	}
 	
 	/**
@@ -6685,15 +6685,15 @@ public class SendCommand {
 				int ack = CheckDLEACK(500);
 		        if(ack == 0)
 		        {
-		    		byte[] Tmp = GetExportSystemSettings();
-		    		if(Tmp == null) 
+		    		byte[] ExportSettings = GetExportSystemSettings();
+		    		if(ExportSettings == null) 
 		    		{
 		    			return null;
 		    		}
 		    		else 
 		    		{
 		    			// Returned as hex text, the same form SysSetDeviceSettings takes back.
-		    			String recvStr = bytArrayToHex(Tmp);
+		    			String recvStr = bytArrayToHex(ExportSettings);
 		    			return recvStr;
 		    		}
 		        }
@@ -6703,14 +6703,14 @@ public class SendCommand {
 		        	ack = CheckDLEACK(500);
 			        if(ack == 0)
 			        {
-			        	byte[] Tmp = GetExportSystemSettings();
-			        	if(Tmp == null) 
+			        	byte[] ExportSettings = GetExportSystemSettings();
+			        	if(ExportSettings == null) 
 			        	{
 			        		return null;
 			        	}
 			        	else 
 			        	{
-			        		String recvStr = bytArrayToHex(Tmp);
+			        		String recvStr = bytArrayToHex(ExportSettings);
 			        		return recvStr;
 			        	}
 			        }
@@ -6948,7 +6948,7 @@ public class SendCommand {
         try
         {
         	byte[] Command = new byte[12];
-        	byte[] byt0 = intToByteArray(SymEnable0);
+        	byte[] SymEnable0Bytes = intToByteArray(SymEnable0);
         	
         	byte scannertype = (byte) 0x00;
         	// Queries the scanner first, which can take several seconds. Types 1 to 4 are sent
@@ -6996,10 +6996,10 @@ public class SendCommand {
 			Protocol.PARA = scannertype;
             Command[5] = Protocol.PARA;
 
-            Command[6] = byt0[0];
-            Command[7] = byt0[1];
-            Command[8] = byt0[2];
-            Command[9] = byt0[3];
+            Command[6] = SymEnable0Bytes[0];
+            Command[7] = SymEnable0Bytes[1];
+            Command[8] = SymEnable0Bytes[2];
+            Command[9] = SymEnable0Bytes[3];
 
             Command[10] = 3;
             Command[11] = (byte)Protocol.LRCCalculator(Command);
@@ -7072,8 +7072,8 @@ public class SendCommand {
         try
         {
         	byte[] Command = new byte[16];
-        	byte[] byt0 = intToByteArray(SymEnable0);
-        	byte[] byt1 = intToByteArray(SymEnable1);
+        	byte[] SymEnable0Bytes = intToByteArray(SymEnable0);
+        	byte[] SymEnable1Bytes = intToByteArray(SymEnable1);
         	
         	// The parameter is fixed at 4 and the scanner is not queried.
         	byte scannertype = 4;
@@ -7090,14 +7090,14 @@ public class SendCommand {
 			Protocol.PARA = scannertype;
             Command[5] = Protocol.PARA;
 
-            Command[6] = byt0[0];
-            Command[7] = byt0[1];
-            Command[8] = byt0[2];
-            Command[9] = byt0[3];
-            Command[10] = byt1[0];
-            Command[11] = byt1[1];
-            Command[12] = byt1[2];
-            Command[13] = byt1[3];
+            Command[6] = SymEnable0Bytes[0];
+            Command[7] = SymEnable0Bytes[1];
+            Command[8] = SymEnable0Bytes[2];
+            Command[9] = SymEnable0Bytes[3];
+            Command[10] = SymEnable1Bytes[0];
+            Command[11] = SymEnable1Bytes[1];
+            Command[12] = SymEnable1Bytes[2];
+            Command[13] = SymEnable1Bytes[3];
             Command[14] = 3;
             Command[15] = (byte)Protocol.LRCCalculator(Command);
             
@@ -7491,7 +7491,7 @@ public class SendCommand {
 			// Process Notification
 			int LL = 0; /* LL */
 			int HL = 0; /* HL */
-			int SendCommandCnt = 0;
+			int BodyLength = 0;
 			if (PacketData[1] < 0) {
 				LL = PacketData[1] + 256;
 			} else {
@@ -7503,19 +7503,19 @@ public class SendCommand {
 				HL = PacketData[2];
 			}
 
-			SendCommandCnt = (LL + (HL * 256));
+			BodyLength = (LL + (HL * 256));
 
-			if (SendCommandCnt < 2 || PacketData.length < 5) {
+			if (BodyLength < 2 || PacketData.length < 5) {
 				mHandler.obtainMessage(10, -1, -1, null).sendToTarget();
 				break;
 			}
 
-			byte[] NotiBuffer = new byte[SendCommandCnt - 2];
+			byte[] NotiBuffer = new byte[BodyLength - 2];
 
 			switch (PacketData[4]) {
 			case (byte) 0x01: /* Barcode */
 				try {
-					for (int i = 0; i < (SendCommandCnt - 2); i++) {
+					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
 					}
 					mHandler.obtainMessage(2, NotiBuffer.length, -1, NotiBuffer).sendToTarget();
@@ -7541,7 +7541,7 @@ public class SendCommand {
 				break;
 			case (byte) 0x02: /* NFC Tag ID */
 				try {
-					for (int i = 0; i < (SendCommandCnt - 2); i++) {
+					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
 					}
 
@@ -7567,7 +7567,7 @@ public class SendCommand {
 				break;
 			case (byte) 0x03: /* MagneticStripe Data */
 				try {
-					for (int i = 0; i < (SendCommandCnt - 2); i++) {
+					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
 					}
 
@@ -7603,7 +7603,7 @@ public class SendCommand {
 				break;
 			case (byte) 0x05: /* Sleep Event */
 				try {
-					for (int i = 0; i < (SendCommandCnt - 2); i++) {
+					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
 					}
 					mHandler.obtainMessage(18, NotiBuffer.length, -1, NotiBuffer).sendToTarget();
@@ -7626,7 +7626,7 @@ public class SendCommand {
 			case (byte) 0x06: /* ScanEvent */
 				try {
 
-					for (int i = 0; i < (SendCommandCnt - 2); i++) {
+					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
 					}
 					mHandler.obtainMessage(21, NotiBuffer.length, -1, NotiBuffer).sendToTarget();
@@ -7799,16 +7799,16 @@ public class SendCommand {
 			byte[] newbyte = new byte[2];
 			newbyte[0] = PacketData[7];
 			newbyte[1] = PacketData[8];
-			int GetLineByte = newbyte[0];
-			int secondbyte = newbyte[1];
+			int HighByte = newbyte[0];
+			int LowByte = newbyte[1];
 
-			if(secondbyte<0)
-				secondbyte = 256+secondbyte;
+			if(LowByte<0)
+				LowByte = 256+LowByte;
 			
-			if(GetLineByte <0)
-						GetLineByte = 256+GetLineByte;
+			if(HighByte <0)
+						HighByte = 256+HighByte;
 					
-			int total = (GetLineByte*16*16)+ secondbyte;
+			int total = (HighByte*16*16)+ LowByte;
 			Protocol.GetFreeMemoryAvailable = total;
 		} else if ((PacketData[5] == (byte) 0x03)
 				& (PacketData[4] == (byte) 0x64)) {
