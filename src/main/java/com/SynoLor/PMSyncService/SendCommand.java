@@ -1195,7 +1195,7 @@ public class SendCommand {
 	        // overlap or one call's CMD and PARA overwrite another's.
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x0E;
+	        Protocol.PARA = 0x0E;
 	        buffer[0x05] = 0x0E;
 	        // The int is narrowed to its low 8 bits, so 256 is sent as 0x00, 300 as 0x2C and -1 as
 	        // 0xFF. Callers must keep the value in 0..255.
@@ -1318,7 +1318,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x0F;
+	        Protocol.PARA = 0x0F;
 	        buffer[0x05] = 0x0F;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -1406,7 +1406,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x10;
+	        Protocol.PARA = 0x10;
 	        buffer[0x05] = 0x10;
 	        // Only the low 8 bits are sent; 0..255 goes through unchanged.
 	        buffer[0x06] = (byte)RedundancyLevel;
@@ -1495,7 +1495,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x11;
+	        Protocol.PARA = 0x11;
 	        buffer[0x05] = 0x11;
 	        buffer[0x06] = (byte)SecurityLevel;
 	        buffer[0x07] = 0x03;
@@ -1592,7 +1592,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x13;
+	        Protocol.PARA = 0x13;
 	        buffer[0x05] = 0x13;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -1679,7 +1679,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x14;
+	        Protocol.PARA = 0x14;
 	        buffer[0x05] = 0x14;
 	        buffer[0x06] = (byte)ScanAngle;
 	        buffer[0x07] = 0x03;
@@ -1776,7 +1776,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1C;
 	        buffer[0x04] = 0x1C;
-	        Protocol.PARA = (byte)0x15;
+	        Protocol.PARA = 0x15;
 	        buffer[0x05] = 0x15;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -1864,9 +1864,9 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
 	        buffer[0x04] = 0x1E;
-	        Protocol.PARA = (byte)0x05;
+	        Protocol.PARA = 0x05;
 	        buffer[0x05] = 0x05;
-	        buffer[0x06] = (byte)0x03;
+	        buffer[0x06] = 0x03;
 	        // The array is passed with index 7 still 0, and the result then fills index 7. Byte 6
 	        // must already hold 0x03 when this runs.
 	        buffer[0x07] = Protocol.LRCCalculator(buffer);
@@ -1950,7 +1950,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
 	        buffer[0x04] = 0x1E;
-	        Protocol.PARA = (byte)0x01;
+	        Protocol.PARA = 0x01;
 	        buffer[0x05] = 0x01;
 	        buffer[0x06] = (byte)WedgeStore;
 	        buffer[0x07] = 0x03;
@@ -2036,7 +2036,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
 	        buffer[0x04] = 0x1E;
-	        Protocol.PARA = (byte)0x02;
+	        Protocol.PARA = 0x02;
 	        buffer[0x05] = 0x02;
 	        buffer[0x06] = (byte)DataFormat;
 	        buffer[0x07] = 0x03;
@@ -2132,7 +2132,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
 	        buffer[0x04] = 0x1E;
-	        Protocol.PARA = (byte)0x03;
+	        Protocol.PARA = 0x03;
 	        buffer[0x05] = 0x03;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -2229,7 +2229,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x1E;
 	        buffer[0x04] = 0x1E;
-	        Protocol.PARA = (byte)0x04;
+	        Protocol.PARA = 0x04;
 	        buffer[0x05] = 0x04;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -2320,7 +2320,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
 	        buffer[0x04] = 0x20;
-	        Protocol.PARA = (byte)0x0B;
+	        Protocol.PARA = 0x0B;
 	        buffer[0x05] = 0x0B;
 	        buffer[0x06] = 0x03;
 	        
@@ -2392,8 +2392,7 @@ public class SendCommand {
 	// Waits up to 5 seconds for the MAC address reported by the device
 	private static byte[] GetMACAddress()
     {    
-        byte[] szBTMACAddress = new byte[6];
-    	szBTMACAddress = null;
+        byte[] szBTMACAddress = null;
     	long tmpTime;
     	long theTime;
     	
@@ -2443,7 +2442,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
 	        buffer[0x04] = 0x20;
-	        Protocol.PARA = (byte)0x0C;
+	        Protocol.PARA = 0x0C;
 	        buffer[0x05] = 0x0C;
 	        buffer[0x06] = 0x03;
 	        
@@ -2514,8 +2513,7 @@ public class SendCommand {
 	// Waits up to 5 seconds for the firmware version reported by the device
 	private static byte[] GetFWVersion()
     {    
-        byte[] szFirmwareVersion = new byte[6];
-    	szFirmwareVersion = null;
+        byte[] szFirmwareVersion = null;
     	long tmpTime;
     	long theTime;
         boolean flag = false;
@@ -2572,7 +2570,7 @@ public class SendCommand {
 	        buffer[0x03] = 0x51;
 	        Protocol.CMD = 0x20;
 	        buffer[0x04] = 0x20;
-	        Protocol.PARA = (byte)0x0E;
+	        Protocol.PARA = 0x0E;
 	        buffer[0x05] = 0x0E;
 	        buffer[0x06] = (byte)SettingValue;
 	        buffer[0x07] = 0x03;
@@ -2677,7 +2675,7 @@ public class SendCommand {
 			send_buff[7] = 0x03;	// ETX
 			// The LRC is taken over the whole buffer after ETX is written, while the last slot
 			// still holds 0. Changing any byte after this call would leave the checksum stale.
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -2762,7 +2760,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) PowerEnable;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -2842,7 +2840,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) USBMode;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -2923,7 +2921,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) PowerEnable;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -3003,7 +3001,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) TagType;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -3085,7 +3083,7 @@ public class SendCommand {
 			Protocol.PARA = 0x03;
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[7] = checkLRC;
 		
 			// state 3: connected
@@ -3181,7 +3179,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) (( AutoDetect ) ? 1:0);
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -3262,7 +3260,7 @@ public class SendCommand {
 			Protocol.PARA = 0x01;
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[7] = checkLRC;
 		
 			// state 3: connected
@@ -3354,7 +3352,7 @@ public class SendCommand {
 			Protocol.PARA = 0x02;
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[7] = checkLRC;
 		
 			// state 3: connected
@@ -3444,7 +3442,7 @@ public class SendCommand {
 			// After the loop, i equals the key length. ETX therefore lands at index 6 + length and
 			// the LRC fills the last slot at 7 + length.
 			send_buff[6+i] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[7+i] = checkLRC;
 		
 			// state 3: connected
@@ -3528,7 +3526,7 @@ public class SendCommand {
 			send_buff[6] = SelectTypeAB;
 			send_buff[7] = (byte) AuthBlock;
 			send_buff[8] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[9] = checkLRC;
 		
 			// state 3: connected
@@ -3609,7 +3607,7 @@ public class SendCommand {
 			send_buff[6] = SelectTypeAB;
 			send_buff[7] = (byte) AuthSector;
 			send_buff[8] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[9] = checkLRC;
 		
 			// state 3: connected
@@ -3690,7 +3688,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) ReadBlock;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -3785,7 +3783,7 @@ public class SendCommand {
 			send_buff[5] = Protocol.PARA;
 			send_buff[6] = (byte) ReadSector;
 			send_buff[7] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[8] = checkLRC;
 		
 			// state 3: connected
@@ -3888,7 +3886,7 @@ public class SendCommand {
 			// Here i equals DataLength, so ETX and the LRC fill the last two slots of the 8 +
 			// DataLength buffer.
 			send_buff[6+i] = 0x03;	// ETX
-			checkLRC = (byte) Protocol.LRCCalculator(send_buff);
+			checkLRC = Protocol.LRCCalculator(send_buff);
 			send_buff[7+i] = checkLRC;
 		
 			// state 3: connected
@@ -4070,7 +4068,7 @@ public class SendCommand {
         //  LRC 1byte		
 		
 		try {
-			byte[] sendPacket = makeSendPacket((byte) 81, (byte) 69, pCMD, pParameter);
+			byte[] sendPacket = makeSendPacket(Protocol.MT_Q, (byte) 69, pCMD, pParameter);
 			if (sendPacket == null)
 				return Result.Fail;
 			if (mBluetoothChatService.getState() == 3) {
@@ -4078,9 +4076,9 @@ public class SendCommand {
 				int result = CheckDLEACK(500);
 				switch (pCMD) {
 				// read block, system information, multiple block security status
-				case 32:
-				case 43:
-				case 44:
+				case Protocol.ISO15693Param.READ_BLOCKS:
+				case Protocol.ISO15693Param.GET_SYS_INFO:
+				case Protocol.ISO15693Param.GET_MULTI_SEC_STATUS:
 					if (result == 0) {
 						byte[] reply = ReadPacket((byte) 69, pCMD);
 						if (reply == null || reply.length <= 0)
@@ -4145,19 +4143,19 @@ public class SendCommand {
 			switch (pCMD) {
 			case 69:
 				switch (pPara) {
-				case 44:
+				case Protocol.ISO15693Param.GET_MULTI_SEC_STATUS:
 					if(Protocol.NFC_MultipleBlockSecurityStatus != null){
 						reply = Protocol.NFC_MultipleBlockSecurityStatus;
 						Protocol.NFC_MultipleBlockSecurityStatus = null;
 					}
 					break;
-				case 43:
+				case Protocol.ISO15693Param.GET_SYS_INFO:
 					if(Protocol.NFC_SysInfo	 != null){
 						reply = Protocol.NFC_SysInfo;
 						Protocol.NFC_SysInfo = null;
 					}
 					break;
-				case 32:
+				case Protocol.ISO15693Param.READ_BLOCKS:
 					if(Protocol.NFC_ReadBlcok != null){
 						reply = Protocol.NFC_ReadBlcok;
 						Protocol.NFC_ReadBlcok = null;
@@ -4192,10 +4190,10 @@ public class SendCommand {
         {
             buffer[0] = 2;
             // 4 = CMD1, CMD2, Para1, Para2, giving a 9-byte frame.
-            Protocol.LL = (byte)(3 + 1);  
+            Protocol.LL = 3 + 1;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 80;
@@ -4264,10 +4262,10 @@ public class SendCommand {
         try
         {
             buffer[0] = 2;
-            Protocol.LL = (byte)(3 + 1);  
+            Protocol.LL = 3 + 1;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 80;
@@ -4331,10 +4329,10 @@ public class SendCommand {
         {
             buffer[0] = 2;
             // 3 covers CMD1, CMD2 and Para1 with no data, giving an 8-byte frame.
-            Protocol.LL = (byte)(3);  
+            Protocol.LL = 3;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 80;
@@ -4395,10 +4393,10 @@ public class SendCommand {
         {
 
             buffer[0] = 2;
-            Protocol.LL = (byte)(3);  
+            Protocol.LL = 3;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 96;
@@ -4510,10 +4508,10 @@ public class SendCommand {
         {
 
             buffer[0] = 2;
-            Protocol.LL = (byte)(3);  
+            Protocol.LL = 3;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 96;
@@ -4589,10 +4587,10 @@ public class SendCommand {
         {
 
             buffer[0] = 2;
-            Protocol.LL = (byte)(3);  
+            Protocol.LL = 3;  
             buffer[1] = Protocol.LL;
 
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 96;
@@ -4649,9 +4647,9 @@ public class SendCommand {
         try
         {
             buffer[0] = 2;
-            Protocol.LL = (byte)(4);  
+            Protocol.LL = 4;  
             buffer[1] = Protocol.LL;
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 98;
@@ -4723,9 +4721,9 @@ public class SendCommand {
             // duration, 8..21 Text1, 22..35 Text2, 36 ETX, 37 LRC.
             buffer[0] = 2;
             // 33 = CMD1, CMD2 and three parameter bytes (5) plus two 14-byte text fields (28).
-            Protocol.LL = (byte)(33);  
+            Protocol.LL = 33;  
             buffer[1] = Protocol.LL;
-            Protocol.HL = (byte)0x00;
+            Protocol.HL = 0x00;
             buffer[2] = Protocol.HL;
             buffer[3] = 81;
             Protocol.CMD = 98;
@@ -4960,15 +4958,15 @@ public class SendCommand {
 			buffer[0] = 2;
 			// LL counts the bytes from CMD through the end code. Here that is 4..88, which is 85 =
 			// 0x55.
-			Protocol.LL = (byte)(0x55 & 0xff);
+			Protocol.LL = 0x55;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x62 & 0xff);
+			Protocol.CMD = 0x62;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x07 & 0xff);
+			Protocol.PARA = 0x07;
 			buffer[5] = Protocol.PARA;
 			// Only the low 8 bits of BeepType and VibratorInterval are sent.
 			buffer[6] = (byte)BeepType;
@@ -5440,16 +5438,16 @@ public class SendCommand {
 
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x11 & 0xff);
+			Protocol.LL = 0x11;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 
 			//Parameter
-			Protocol.PARA = (byte)(0x02 & 0xff);
+			Protocol.PARA = 0x02;
 			buffer[5] = Protocol.PARA;
 
 			//Datetime, first 14 bytes
@@ -5562,16 +5560,16 @@ public class SendCommand {
 
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x11 & 0xff);
+			Protocol.LL = 0x11;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 
 			//Parameter
-			Protocol.PARA = (byte)(0x02 & 0xff);
+			Protocol.PARA = 0x02;
 			buffer[5] = Protocol.PARA;
 
 			//Datetime, first 14 bytes
@@ -5682,15 +5680,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x03 & 0xff);
+			Protocol.LL = 0x03;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x03 & 0xff);
+			Protocol.PARA = 0x03;
 			buffer[5] = Protocol.PARA;
 			//EndCode
 			buffer[6] = 3;
@@ -5813,15 +5811,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x03 & 0xff);
+			Protocol.LL = 0x03;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x04 & 0xff);
+			Protocol.PARA = 0x04;
 			buffer[5] = Protocol.PARA;
 			//EndCode
 			buffer[6] = 3;
@@ -5887,15 +5885,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x03 & 0xff);
+			Protocol.LL = 0x03;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x04 & 0xff);
+			Protocol.PARA = 0x04;
 			buffer[5] = Protocol.PARA;
 			//EndCode
 			buffer[6] = 3;
@@ -6016,15 +6014,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x03 & 0xff);
+			Protocol.LL = 0x03;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x05 & 0xff);
+			Protocol.PARA = 0x05;
 			buffer[5] = Protocol.PARA;
 			//EndCode
 			buffer[6] = 3;
@@ -6142,15 +6140,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x04 & 0xff);
+			Protocol.LL = 0x04;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x06 & 0xff);
+			Protocol.PARA = 0x06;
 			buffer[5] = Protocol.PARA;
 			buffer[6] = (byte)ButtonEnable;
 			//EndCode
@@ -6245,15 +6243,15 @@ public class SendCommand {
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x04 & 0xff);
+			Protocol.LL = 0x04;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x08 & 0xff);
+			Protocol.PARA = 0x08;
 			buffer[5] = Protocol.PARA;
 			buffer[6] = (byte)APEnable;
 			//EndCode
@@ -6342,24 +6340,23 @@ public class SendCommand {
 	public static Result SysSetDisplayFormat(int DisplayFormat)
 	{
 		byte[] buffer = new byte[(7+2)];
-		// Only the low 8 bits are sent; for example, 256 goes out as 0.
-		int InvertChg  = DisplayFormat;
 
 		try
 		{
 			//for send
 			buffer[0] = 2;
-			Protocol.LL = (byte)(0x04 & 0xff);
+			Protocol.LL = 0x04;
 			buffer[1] = Protocol.LL;
-			Protocol.HL = (byte)(0x00 & 0xff);
+			Protocol.HL = 0x00;
 			buffer[2] = Protocol.HL;
 			buffer[3] = 81;
-			Protocol.CMD = (byte)(0x64 & 0xff);
+			Protocol.CMD = 0x64;
 			buffer[4] = Protocol.CMD;
 			//Parameter
-			Protocol.PARA = (byte)(0x0a & 0xff);
+			Protocol.PARA = 0x0a;
 			buffer[5] = Protocol.PARA;
-			buffer[6] = (byte)InvertChg;
+			// Only the low 8 bits are sent; for example, 256 goes out as 0.
+			buffer[6] = (byte)DisplayFormat;
 			//EndCode
 			buffer[7] = 3;
 			byte LRC = Protocol.LRCCalculator(buffer);
@@ -6773,7 +6770,7 @@ public class SendCommand {
 
 	        for (index = 0; index < datas.length; index++)
 	        {
-	            Command[6 + index] = (byte)datas[index];
+	            Command[6 + index] = datas[index];
 	        }
 
 	        Command[6 + index] = 3;
@@ -6868,7 +6865,7 @@ public class SendCommand {
             // Only the low 8 bits of Language are sent.
             Command[6] = (byte)Language;
             Command[7] = 3;
-            Command[8] = (byte)Protocol.LRCCalculator(Command);
+            Command[8] = Protocol.LRCCalculator(Command);
             
 			if (mBluetoothChatService.getState() == 3) 
 			{
@@ -6950,7 +6947,7 @@ public class SendCommand {
         	byte[] Command = new byte[12];
         	byte[] SymEnable0Bytes = intToByteArray(SymEnable0);
         	
-        	byte scannertype = (byte) 0x00;
+        	byte scannertype = 0x00;
         	// Queries the scanner first, which can take several seconds. Types 1 to 4 are sent
         	// unchanged as the parameter; anything else fails before sending and marks
         	// Protocol.ScannerType as -1.
@@ -7002,7 +6999,7 @@ public class SendCommand {
             Command[9] = SymEnable0Bytes[3];
 
             Command[10] = 3;
-            Command[11] = (byte)Protocol.LRCCalculator(Command);
+            Command[11] = Protocol.LRCCalculator(Command);
             
 			if (mBluetoothChatService.getState() == 3) 
 			{
@@ -7099,7 +7096,7 @@ public class SendCommand {
             Command[12] = SymEnable1Bytes[2];
             Command[13] = SymEnable1Bytes[3];
             Command[14] = 3;
-            Command[15] = (byte)Protocol.LRCCalculator(Command);
+            Command[15] = Protocol.LRCCalculator(Command);
             
 			if (mBluetoothChatService.getState() == 3) 
 			{
@@ -7172,7 +7169,7 @@ public class SendCommand {
         	int buffersize = DetailBuffer.length;
         	byte[] Command = new byte[8 + buffersize];
         	
-        	byte scannertype = (byte) 0x00;
+        	byte scannertype = 0x00;
         	int type = SysGetScannerType();
         	// The scanner type picks the command: 18, 20, 22 or 24 for types 1 to 4. An unknown
         	// type fails without changing Protocol.ScannerType.
@@ -7180,22 +7177,22 @@ public class SendCommand {
         	{
         		case 1:
         		{
-        			scannertype = 18;
+        			scannertype = Protocol.N4313_EnableSymbologies;
         			break;
         		}
         		case 2:
         		{
-        			scannertype = 20;
+        			scannertype = Protocol.SE965_EnableSymbologies;
         			break;
         		}
         		case 3:
         		{
-        			scannertype = 22;
+        			scannertype = Protocol.SE655_EnableSymbologies;
         			break;
         		}
         		case 4:
         		{
-        			scannertype = 24;
+        			scannertype = Protocol.SE4710_EnableSymbologies;
         			break;
         		}
         		default:
@@ -7221,7 +7218,7 @@ public class SendCommand {
             	Command[6 + i] = DetailBuffer[i];
             }
             Command[6 + buffersize] = 3;
-            Command[7 + buffersize] = (byte)Protocol.LRCCalculator(Command);
+            Command[7 + buffersize] = Protocol.LRCCalculator(Command);
             
 			if (mBluetoothChatService.getState() == 3) 
 			{
@@ -7301,7 +7298,7 @@ public class SendCommand {
 			Protocol.PARA = 13;
             Command[5] = Protocol.PARA;
             Command[6] = 3;
-            Command[7] = (byte)Protocol.LRCCalculator(Command);
+            Command[7] = Protocol.LRCCalculator(Command);
             
 			if (mBluetoothChatService.getState() == 3) 
 			{
@@ -7461,16 +7458,14 @@ public class SendCommand {
 	
 
 	public static void PacketData(byte[] ReceiveBuffer) {
-		byte[] PacketData = new byte[ReceiveBuffer.length];
-
-		PacketData = ReceiveBuffer;
+		byte[] PacketData = ReceiveBuffer;
 
 		if (PacketData.length < 4) {
 			return;
 		}
 
 		switch (PacketData[3]) {
-		case (byte) 0x52: /* R */
+		case Protocol.MT_R:
 			try {
 				byte LRC = Protocol.LRCCalculator(PacketData);
 				if (Protocol.LRCCalcEnable == true) {
@@ -7487,7 +7482,7 @@ public class SendCommand {
 				mHandler.obtainMessage(10, -1, -1, null).sendToTarget();
 			}
 			break;
-		case (byte) 0x4E: /* N */
+		case Protocol.MT_N:
 			// Process Notification
 			int LL = 0; /* LL */
 			int HL = 0; /* HL */
@@ -7513,7 +7508,7 @@ public class SendCommand {
 			byte[] NotiBuffer = new byte[BodyLength - 2];
 
 			switch (PacketData[4]) {
-			case (byte) 0x01: /* Barcode */
+			case Protocol.NID_BARCODE_VAL:
 				try {
 					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
@@ -7539,7 +7534,7 @@ public class SendCommand {
 				}
 
 				break;
-			case (byte) 0x02: /* NFC Tag ID */
+			case Protocol.NID_NFC_VAL:
 				try {
 					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
@@ -7565,7 +7560,7 @@ public class SendCommand {
 				}
 
 				break;
-			case (byte) 0x03: /* MagneticStripe Data */
+			case 0x03: /* MagneticStripe Data */
 				try {
 					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
@@ -7591,17 +7586,17 @@ public class SendCommand {
 				}
 
 				break;
-			case (byte) 0x04:
+			case 0x04:
 				Protocol.BatchMode = 0;
 				NotiBuffer = new byte[5];
-				NotiBuffer[0] = (byte) (0x3C);
-				NotiBuffer[1] = (byte) (0x45);
-				NotiBuffer[2] = (byte) (0x4E);
-				NotiBuffer[3] = (byte) (0x44);
-				NotiBuffer[4] = (byte) (0x3E);
+				NotiBuffer[0] = 0x3C;
+				NotiBuffer[1] = 0x45;
+				NotiBuffer[2] = 0x4E;
+				NotiBuffer[3] = 0x44;
+				NotiBuffer[4] = 0x3E;
 				mHandler.obtainMessage(15, NotiBuffer.length, -1, NotiBuffer).sendToTarget();
 				break;
-			case (byte) 0x05: /* Sleep Event */
+			case 0x05: /* Sleep Event */
 				try {
 					for (int i = 0; i < (BodyLength - 2); i++) {
 						NotiBuffer[i] = PacketData[5 + i];
@@ -7623,7 +7618,7 @@ public class SendCommand {
 					}
 				}
 				break;
-			case (byte) 0x06: /* ScanEvent */
+			case 0x06: /* ScanEvent */
 				try {
 
 					for (int i = 0; i < (BodyLength - 2); i++) {
@@ -7828,16 +7823,16 @@ public class SendCommand {
 	public static void NotificationACK() {
 		byte byte_send[] = new byte[8];
 
-		byte_send[0] = (byte) 0x02;
+		byte_send[0] = Protocol.STX;
 		Protocol.LL = 0x03;
-		byte_send[1] = (byte) Protocol.LL;
+		byte_send[1] = Protocol.LL;
 		Protocol.HL = 0x00;
-		byte_send[2] = (byte) Protocol.HL;
-		byte_send[3] = (byte) 0x41; /* A */
-		byte_send[4] = (byte) Protocol.Notification_NID;
+		byte_send[2] = Protocol.HL;
+		byte_send[3] = Protocol.MT_A;
+		byte_send[4] = Protocol.Notification_NID;
 		Protocol.RC = Protocol.Notification_RC;
-		byte_send[5] = (byte) Protocol.RC;
-		byte_send[6] = (byte) 0x03;
+		byte_send[5] = Protocol.RC;
+		byte_send[6] = Protocol.ETX;
 		byte LRC = Protocol.LRCCalculator(byte_send);
 		byte_send[7] = LRC;
 
@@ -7856,17 +7851,17 @@ public class SendCommand {
 	public static void BarcodeAKCMessage(byte ACKMessage) {
 		byte byte_send[] = new byte[8];
 
-		byte_send[0] = (byte) 0x02;
+		byte_send[0] = Protocol.STX;
 		Protocol.LL = 0x03;
-		byte_send[1] = (byte) Protocol.LL;
+		byte_send[1] = Protocol.LL;
 		Protocol.HL = 0x00;
-		byte_send[2] = (byte) Protocol.HL;
-		byte_send[3] = (byte) 0x41; /* A */
-		Protocol.Notification_NID = 0x01;
-		byte_send[4] = (byte) Protocol.Notification_NID;
+		byte_send[2] = Protocol.HL;
+		byte_send[3] = Protocol.MT_A;
+		Protocol.Notification_NID = Protocol.NID_BARCODE_VAL;
+		byte_send[4] = Protocol.Notification_NID;
 		Protocol.RC = ACKMessage;
-		byte_send[5] = (byte) Protocol.RC;
-		byte_send[6] = (byte) 0x03;
+		byte_send[5] = Protocol.RC;
+		byte_send[6] = Protocol.ETX;
 		byte LRC = Protocol.LRCCalculator(byte_send);
 		byte_send[7] = LRC;
 		if (mBluetoothChatService.getState() != 3)
@@ -7884,17 +7879,17 @@ public class SendCommand {
 	public static void NFCAKCMessage(byte ACKMessage) {
 		byte byte_send[] = new byte[8];
 
-		byte_send[0] = (byte) 0x02;
+		byte_send[0] = Protocol.STX;
 		Protocol.LL = 0x03;
-		byte_send[1] = (byte) Protocol.LL;
+		byte_send[1] = Protocol.LL;
 		Protocol.HL = 0x00;
-		byte_send[2] = (byte) Protocol.HL;
-		byte_send[3] = (byte) 0x41; /* A */
-		Protocol.Notification_NID = 0x02;
-		byte_send[4] = (byte) Protocol.Notification_NID;
+		byte_send[2] = Protocol.HL;
+		byte_send[3] = Protocol.MT_A;
+		Protocol.Notification_NID = Protocol.NID_NFC_VAL;
+		byte_send[4] = Protocol.Notification_NID;
 		Protocol.RC = ACKMessage;
-		byte_send[5] = (byte) Protocol.RC;
-		byte_send[6] = (byte) 0x03;
+		byte_send[5] = Protocol.RC;
+		byte_send[6] = Protocol.ETX;
 		byte LRC = Protocol.LRCCalculator(byte_send);
 		byte_send[7] = LRC;
 
@@ -7924,12 +7919,12 @@ public class SendCommand {
 				TimeOut = true;
 				break;
 			}
-			if (Protocol.Response_Result == 0) {
+			if (Protocol.Response_Result == Protocol.Response_Success) {
 				result = 0;
 				break;
 			}
 
-			if (Protocol.Response_Result == 1) {
+			if (Protocol.Response_Result == Protocol.Response_Fail) {
 				result = 1;
 				break;
 			}
@@ -8049,7 +8044,7 @@ public class SendCommand {
 		char[] chars = asciiValue.toCharArray();
 		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < chars.length; i++) {
-			hex.append(Integer.toHexString((int) chars[i]));
+			hex.append(Integer.toHexString(chars[i]));
 		}
 		return hex.toString();
 	}
@@ -8095,22 +8090,22 @@ public class SendCommand {
 		// Without a known ISO15693 parameter the whole data is sent
 		nSize = nCheckSize;
 		switch (cmd) {
-		case (byte) 0x45:
+		case 0x45:
 			switch (param) {
-			case (byte) 0x01:
+			case Protocol.ISO15693Param.INVENTORY:
 				nSize = 0;
 				break;
-			case (byte) 0x02:
+			case Protocol.ISO15693Param.STAY_QUIT:
 				nSize = 0;
 				break;
-			case (byte) 0x20:
+			case Protocol.ISO15693Param.READ_BLOCKS:
 				if (nCheckSize < 2) {
 					Log.e("ISO15693", "Data input not enough... (2Bytes)");
 					return null;
 				}
 				nSize = 2;
 				break;
-			case (byte) 0x21:
+			case Protocol.ISO15693Param.WRITE_BLOCKS:
 				if (nCheckSize < 2) {
 					Log.e("ISO15693", "Data input not enough...");
 					return null;
@@ -8121,40 +8116,40 @@ public class SendCommand {
 				}
 				nSize = 2 + ((pData[1]) * 4);
 				break;
-			case (byte) 0x22:
+			case Protocol.ISO15693Param.LOCK_BLOCK:
 				if (nCheckSize < 1) {
 					return null;
 				}
 				nSize = 1;
 				break;
-			case (byte) 0x25:
+			case Protocol.ISO15693Param.SELECT:
 				nSize = 0;
 				break;
-			case (byte) 0x26:
+			case Protocol.ISO15693Param.RESET_TO_READY:
 				nSize = 0;
 				break;
-			case (byte) 0x27: /* write AFI to tag */
+			case Protocol.ISO15693Param.WRITE_AFI: /* write AFI to tag */
 				if (nCheckSize < 1) {
 					return null;
 				}
 				nSize = 1;
 				break;
-			case (byte) 0x28: /* lock AFI */
+			case Protocol.ISO15693Param.LOCK_AFI: /* lock AFI */
 				nSize = 0;
 				break;
-			case (byte) 0x29:
+			case Protocol.ISO15693Param.WRITE_DSFID:
 				if (nCheckSize < 1) {
 					return null;
 				}
 				nSize = 1;
 				break;
-			case (byte) 0x2A:
+			case Protocol.ISO15693Param.LOCK_DSFID:
 				nSize = 0;
 				break;
-			case (byte) 0x2B:
+			case Protocol.ISO15693Param.GET_SYS_INFO:
 				nSize = 0;
 				break;
-			case (byte) 0x2C:
+			case Protocol.ISO15693Param.GET_MULTI_SEC_STATUS:
 				if (nCheckSize < 2) {
 					return null;
 				}
@@ -8171,25 +8166,25 @@ public class SendCommand {
 
 		i = 0;
 
-		SendByte[i++] = (byte) 0x02;
-		SendByte[i++] = (byte) (Protocol.LL = (byte) ((nSize & 0xFF) + 0x03));
-		SendByte[i++] = (byte) (Protocol.HL = (byte) (((nSize + 0x03) & 0xFF00) >> 8));
-		SendByte[i++] = (byte) msgType;
-		SendByte[i++] = (byte) (Protocol.CMD = cmd);
-		SendByte[i++] = (byte) (Protocol.PARA = param);
+		SendByte[i++] = Protocol.STX;
+		SendByte[i++] = (Protocol.LL = (byte) ((nSize & 0xFF) + 0x03));
+		SendByte[i++] = (Protocol.HL = (byte) (((nSize + 0x03) & 0xFF00) >> 8));
+		SendByte[i++] = msgType;
+		SendByte[i++] = (Protocol.CMD = cmd);
+		SendByte[i++] = (Protocol.PARA = param);
 
 		for (int k = 0; k < nSize; k++) {
 			if (pData.length > k) {
-				SendByte[i++] = (byte) pData[k];
+				SendByte[i++] = pData[k];
 			} else {
-				SendByte[i++] = (byte) 0x00;
+				SendByte[i++] = 0x00;
 			}
 
 		}
 
-		SendByte[i++] = (byte) 0x03; // End Sign
+		SendByte[i++] = Protocol.ETX; // End Sign
 		byte LRC = Protocol.LRCCalculator(SendByte);
-		SendByte[i++] = (byte) LRC;
+		SendByte[i++] = LRC;
 		return SendByte;
 	}
 }
