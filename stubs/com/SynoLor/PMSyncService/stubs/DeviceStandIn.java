@@ -3,7 +3,7 @@
  * only: the device is hardware and is not rebuilt here. It is a Robolectric shadow of BluetoothDevice
  * (listed under shadows= in robolectric.properties): each RFCOMM socket it hands out is Robolectric's
  * own, and this class plays the device on that socket's other ends, from what it is sent, in the
- * wire format of shared/JOBS.md: it skips 0x00 filler, acknowledges a good frame with DLE ACK and
+ * wire format that README describes: it skips 0x00 filler, acknowledges a good frame with DLE ACK and
  * answers R CMD PARA RC data; it keeps what the setters send and answers the getters from its own
  * small state; it sends notifications when told to, and records every frame it receives, the app's
  * acknowledgements among them. setSilent and setFailing make it stay silent or answer RC 1.

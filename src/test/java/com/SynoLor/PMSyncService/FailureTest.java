@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.concurrent.FutureTask;
 
-/** Job 20: the failure answers, and the error paths the jobs rest on. */
+/** The failure answers, and the error paths the commands rest on. */
 public class FailureTest extends DeviceLink {
 
     @Test

@@ -13,7 +13,7 @@ import com.SynoLor.PMSyncService.stubs.DeviceStandIn;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 
-/** Job 1: connect and set up the link. */
+/** Connect and set up the link. */
 public class LinkTest extends DeviceLink {
 
     @Test

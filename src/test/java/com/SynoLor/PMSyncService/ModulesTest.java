@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 5 to 11: the Bluetooth, USB, NFC and GPS modules. */
+/** The Bluetooth, USB, NFC and GPS modules. */
 public class ModulesTest extends DeviceLink {
 
     @Test

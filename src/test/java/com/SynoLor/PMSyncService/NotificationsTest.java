@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: what the device sends by itself, and its acknowledgement with ACK mode off and on. */
+/** What the device sends by itself, and its acknowledgement with ACK mode off and on. */
 public class NotificationsTest extends DeviceLink {
 
     // the acknowledgements (A NID RC) the device received since `from`

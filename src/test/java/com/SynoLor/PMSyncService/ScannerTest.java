@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 4 and 18: the scanner engine. */
+/** The scanner engine. */
 public class ScannerTest extends DeviceLink {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Jobs 12 to 17: memory, alerts, date and time, device information, system settings. */
+/** Memory, alerts, date and time, device information, system settings. */
 public class SystemTest extends DeviceLink {
 
     @Test
