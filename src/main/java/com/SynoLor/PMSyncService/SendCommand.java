@@ -7709,17 +7709,9 @@ public class SendCommand {
 			Protocol.SYSTEM_GetBoardSerialNumber = GetBoardSerialNumber;
 		} else if ((PacketData[5] == (byte) 0x02)
 				& (PacketData[4] == (byte) 0x6C)) {
-			int HLData = PacketData[2];
-			int LLData = 0;
-			if (PacketData[1] < 0) {
-				LLData = PacketData[1] + 256;
-			} else {
-				LLData = PacketData[1];
-			}
+			byte[] GetExportSettings = new byte[DataLength];
 
-			byte[] GetExportSettings = new byte[(LLData + (HLData * 256)) - 4];
-
-			for (int i = 0; i < (LLData + (HLData * 256)) - 4; i++) {
+			for (int i = 0; i < DataLength; i++) {
 				GetExportSettings[i] = PacketData[7 + i];
 			}
 
